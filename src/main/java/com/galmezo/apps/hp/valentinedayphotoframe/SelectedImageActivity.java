@@ -673,6 +673,16 @@ public class SelectedImageActivity extends ActivityManagePermission {
         }
     }
 
+    public void changeBackground(View view) {
+        changeBackgroundImage = true;
+        MainActivity.choosePhoto(this);
+    }
+
+    public void changePhoto(View view) {
+        changePipImage = true;
+        MainActivity.choosePhoto(this);
+    }
+
     public void nextScreen(View view) {
         showInterstitial();
     }

@@ -1,0 +1,58 @@
+package com.galmezo.apps.hp.valentinedayphotoframe.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galmezo.apps.hp.valentinedayphotoframe.SelectedImageActivity;
+
+/** The font grid: a sample in each font of style; a tap picks that font for the overlay text. */
+public class GridFontAdapter extends RecyclerView.Adapter<GridFontAdapter.FontViewHolder> {
+
+    private final String[] style;
+    private final Context context;
+
+    public GridFontAdapter(String[] style, Context context) {
+        this.style = style;
+        this.context = context;
+    }
+
+    @Override
+    public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        TextView textView = new TextView(context);
+        textView.setTextSize(24);
+        textView.setPadding(16, 8, 16, 8);
+        textView.setText("Love");
+        return new FontViewHolder(textView);
+    }
+
+    @Override
+    public void onBindViewHolder(FontViewHolder holder, int position) {
+        holder.textView.setTypeface(Typeface.createFromAsset(context.getAssets(), style[position]));
+    }
+
+    @Override
+    public int getItemCount() {
+        return style.length;
+    }
+
+    public class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        final TextView textView;
+
+        FontViewHolder(TextView textView) {
+            super(textView);
+            this.textView = textView;
+            textView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            SelectedImageActivity.mPosition = getAdapterPosition();
+            SelectedImageActivity.edt_addText.setTypeface(textView.getTypeface());
+        }
+    }
+}

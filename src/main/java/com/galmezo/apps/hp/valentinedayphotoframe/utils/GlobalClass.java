@@ -1,0 +1,11 @@
+package com.galmezo.apps.hp.valentinedayphotoframe.utils;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public class GlobalClass {
+
+    public static String getPrefrenceString(Context context, String key, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ad service's interstitial (not rebuilt here): there is no ad network, so an ad
+ * never loads, isLoaded() is false and the app's own no-ad branches run.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+}
