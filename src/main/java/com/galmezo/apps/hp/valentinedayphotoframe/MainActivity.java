@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
                 if (which == 0) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
-                            activity.getPackageName() + ".fileprovider", new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                            activity.getPackageName() + ".fileprovider", cameraFile()));
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     activity.startActivityForResult(intent, SelectedImageActivity.REQUEST_CAMERA);
                 } else {
@@ -53,12 +53,17 @@ public class MainActivity extends Activity {
         }).show();
     }
 
+    /** Where the camera writes its photo, and where the editor looks for it. */
+    private static File cameraFile() {
+        return new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) return;
         File file = null;
         if (requestCode == SelectedImageActivity.REQUEST_CAMERA) {
-            file = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+            file = cameraFile();
         } else if (requestCode == SelectedImageActivity.SELECT_FILE && data != null && data.getData() != null) {
             file = FileUtils.getFile1(this, data.getData());
         }

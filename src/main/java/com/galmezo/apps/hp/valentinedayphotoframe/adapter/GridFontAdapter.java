@@ -12,12 +12,13 @@ import com.galmezo.apps.hp.valentinedayphotoframe.SelectedImageActivity;
 /** The font grid: a sample in each font of style; a tap picks that font for the overlay text. */
 public class GridFontAdapter extends RecyclerView.Adapter<GridFontAdapter.FontViewHolder> {
 
-    private final String[] style;
+    private final Typeface[] faces;
     private final Context context;
 
     public GridFontAdapter(String[] style, Context context) {
-        this.style = style;
         this.context = context;
+        faces = new Typeface[style.length];
+        for (int i = 0; i < style.length; i++) faces[i] = Typeface.createFromAsset(context.getAssets(), style[i]);
     }
 
     @Override
@@ -31,12 +32,12 @@ public class GridFontAdapter extends RecyclerView.Adapter<GridFontAdapter.FontVi
 
     @Override
     public void onBindViewHolder(FontViewHolder holder, int position) {
-        holder.textView.setTypeface(Typeface.createFromAsset(context.getAssets(), style[position]));
+        holder.textView.setTypeface(faces[position]);
     }
 
     @Override
     public int getItemCount() {
-        return style.length;
+        return faces.length;
     }
 
     public class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -52,7 +53,7 @@ public class GridFontAdapter extends RecyclerView.Adapter<GridFontAdapter.FontVi
         @Override
         public void onClick(View view) {
             SelectedImageActivity.mPosition = getAdapterPosition();
-            SelectedImageActivity.edt_addText.setTypeface(textView.getTypeface());
+            SelectedImageActivity.edt_addText.setTypeface(faces[SelectedImageActivity.mPosition]);
         }
     }
 }
