@@ -468,7 +468,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
         // currentAlpha (10) is passed to NativeStackBlur as its blur amount. The blurred photo
         // must be drawn before the mask, because DST_OUT only erases pixels that are already on
         // the canvas.
-        original = NativeStackBlur.process(getResizedBitmap(mask.getWidth(), mask.getHeight()), currentAlpha);
+        original = NativeStackBlur.process(getResizedBitmap(mask.getHeight(), mask.getWidth()), currentAlpha);
         mCanvas.drawBitmap(original, 0, 0, null);
         mCanvas.drawBitmap(mask, 0, 0, paint);
         // Clears the transfer mode so the Paint object no longer carries DST_OUT.
@@ -730,7 +730,8 @@ public class SelectedImageActivity extends ActivityManagePermission {
 
     /**
      * The views are cleared before MainActivity.bitmap is recycled, so that no view can draw a
-     * recycled bitmap. The static reference is then nulled.
+     * recycled bitmap. The static reference is then nulled. When the activity is only recreated,
+     * as on rotation, the photo is kept for the new instance.
      */
     @Override
     protected void onDestroy() {
@@ -738,13 +739,17 @@ public class SelectedImageActivity extends ActivityManagePermission {
         mFrameIv.setImageBitmap(null);
         iv_frontImage.setImageBitmap(null);
         iconImages = null;
+        frameImages.recycle();
         frameImages = null;
+        maskImages.recycle();
         maskImages = null;
-        try {
-            MainActivity.bitmap.recycle();
-            MainActivity.bitmap = null;
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (isFinishing()) {
+            try {
+                MainActivity.bitmap.recycle();
+                MainActivity.bitmap = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         System.gc();

@@ -78,9 +78,12 @@ public class SelectedImageActivityTest {
     }
 
     @Test
-    public void backClosesTheEditorAndFreesThePhoto() throws Exception {
+    public void rotationKeepsThePhotoAndBackClosesTheEditorAndFreesIt() throws Exception {
         ActivityController<SelectedImageActivity> controller = openEditor(writePhoto(400, 300, Color.RED, Color.BLUE));
-        SelectedImageActivity activity = controller.get();
+        Bitmap photo = MainActivity.bitmap;
+        SelectedImageActivity activity = controller.recreate().get();
+        assertSame(photo, shown(activity, R.id.iv_frontImage));
+        assertFalse(photo.isRecycled());
         activity.findViewById(R.id.ivBack).performClick();
         assertTrue(activity.isFinishing());
         shadowOf(activity).resetIsFinishing();
