@@ -47,7 +47,10 @@ public class MainActivityTest {
         return file;
     }
 
-    /** Taps a control, chooses item (0 camera, 1 gallery) in the photo dialog and checks its request. */
+    /**
+     * Taps a control, chooses item (0 camera, 1 gallery) in the photo dialog and returns its request,
+     * taking it off the list of started activities too, so that startedFrom sees only what follows.
+     */
     static ShadowActivity.IntentForResult choose(Activity activity, int control, int item) {
         activity.findViewById(control).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -76,6 +79,11 @@ public class MainActivityTest {
         return intent;
     }
 
+    /** The bitmap that an ImageView of the editor shows. */
+    static Bitmap shown(Activity activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    }
+
     /** The app's start: MainActivity, a photo from the gallery, then the editor. */
     static ActivityController<SelectedImageActivity> openEditor(File photo) throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -91,7 +99,7 @@ public class MainActivityTest {
         assertEquals(500, MainActivity.bitmap.getWidth());
         assertEquals(400, MainActivity.bitmap.getHeight());
         SelectedImageActivity activity = Robolectric.buildActivity(SelectedImageActivity.class, editor).setup().get();
-        assertSame(MainActivity.bitmap, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_frontImage)).getDrawable()).getBitmap());
+        assertSame(MainActivity.bitmap, shown(activity, R.id.iv_frontImage));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.galmezo.apps.hp.valentinedayphotoframe;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.*;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -35,10 +34,6 @@ public class SelectedImageActivityTest {
 
     private static SelectedImageActivity open() throws Exception {
         return openEditor(writePhoto(400, 300, Color.RED, Color.BLUE)).get();
-    }
-
-    private static Bitmap shown(SelectedImageActivity activity, int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 
     private static int framePixel(int drawable) {
