@@ -10,7 +10,7 @@ import java.io.File;
 public class FileUtils {
 
     /** The file behind a file: Uri, or behind a media store content: Uri; null if none. */
-    public static File getFile1(Context context, Uri uri) {
+    public static File getFile(Context context, Uri uri) {
         if (!"content".equals(uri.getScheme())) return new File(uri.getPath());
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor == null) return null;

@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
         if (requestCode == SelectedImageActivity.REQUEST_CAMERA) {
             file = cameraFile();
         } else if (requestCode == SelectedImageActivity.SELECT_FILE && data != null && data.getData() != null) {
-            file = FileUtils.getFile1(this, data.getData());
+            file = FileUtils.getFile(this, data.getData());
         }
         if (file == null) return;
         // Fitted within 400x400 as the editor fits a new photo; a file that does not decode fails

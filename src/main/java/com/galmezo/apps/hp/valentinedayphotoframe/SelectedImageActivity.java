@@ -85,7 +85,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
     FrameLayout frameLayout;
     Global global;
     File file;
-    Bitmap bitmap1;
+    Bitmap cameraBitmap;
     private GPUImage mGPUImage;
 
     //Handle Effects
@@ -144,7 +144,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
             R.drawable.frame_49,
             R.drawable.frame_50,
     };
-    int currentImage = 0, currentAlpha = 10;
+    int currentImage = 0, blurRadius = 10;
     public static Bitmap bitmap;
     private boolean changePipImage = false, changeBackgroundImage = false;
     private InterstitialAd interstitial;
@@ -161,7 +161,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_image);
         askForPermission();
-        String str = GlobalClass.getPrefrenceString(this, getString(R.string.android_inst), "");
+        String str = GlobalClass.getPreferenceString(this, getString(R.string.android_inst), "");
         if (str != null)
             setAdMob();
 
@@ -257,7 +257,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
             lnr_plug_ins.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new FilterEffectAsnyTask().execute(position);
+                    new FilterEffectAsyncTask().execute(position);
                     // Positions 0, 3, 6 and so on also try to show an interstitial.
                     if (position % 3 == 0)
                         showAd();
@@ -295,7 +295,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
 
     /*-----------------------------------ASYNC TASK FOR FILTER EFFECTS-----------------------*/
 
-    private class FilterEffectAsnyTask extends AsyncTask<Integer, Void, Void> {
+    private class FilterEffectAsyncTask extends AsyncTask<Integer, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -465,10 +465,9 @@ public class SelectedImageActivity extends ActivityManagePermission {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         bm = MainActivity.bitmap;
-        // currentAlpha (10) is passed to NativeStackBlur as its blur amount. The blurred photo
-        // must be drawn before the mask, because DST_OUT only erases pixels that are already on
-        // the canvas.
-        original = NativeStackBlur.process(getResizedBitmap(mask.getHeight(), mask.getWidth()), currentAlpha);
+        // NativeStackBlur blurs by blurRadius (10) pixels. The blurred photo must be drawn before
+        // the mask, because DST_OUT only erases pixels that are already on the canvas.
+        original = NativeStackBlur.process(getResizedBitmap(mask.getHeight(), mask.getWidth()), blurRadius);
         mCanvas.drawBitmap(original, 0, 0, null);
         mCanvas.drawBitmap(mask, 0, 0, paint);
         // Clears the transfer mode so the Paint object no longer carries DST_OUT.
@@ -550,7 +549,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
         ivbtn_colorSelector.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColorPickerDialogDemo();
+                showColorPickerDialog();
             }
         });
 
@@ -615,11 +614,11 @@ public class SelectedImageActivity extends ActivityManagePermission {
                         e.printStackTrace();
                     }
 
-                    bitmap1 = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    cameraBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     // Scales to a width of 400 and keeps the aspect ratio. A 3000x4000 photo
                     // becomes 400x533, since 4000 * 400 / 3000 = 533.
-                    int nh = (int) (bitmap1.getHeight() * (400.0 / bitmap1.getWidth()));
-                    bitmap1 = Bitmap.createScaledBitmap(bitmap1, 400, nh, true);
+                    int nh = (int) (cameraBitmap.getHeight() * (400.0 / cameraBitmap.getWidth()));
+                    cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, 400, nh, true);
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotate);
 
@@ -628,11 +627,11 @@ public class SelectedImageActivity extends ActivityManagePermission {
                     // If neither flag is set, the new photo is ignored.
                     if (changeBackgroundImage) {
                         changeBackgroundImage = false;
-                        MainActivity.bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+                        MainActivity.bitmap = Bitmap.createBitmap(cameraBitmap, 0, 0, cameraBitmap.getWidth(), cameraBitmap.getHeight(), matrix, true);
                         makeMaskImage(iv_backgroundImage, maskImages.getResourceId(currentImage, 0), frameImages.getDrawable(currentImage));
                     } else if (changePipImage) {
                         changePipImage = false;
-                        MainActivity.bitmap = bitmap1;
+                        MainActivity.bitmap = cameraBitmap;
                         iv_frontImage.setImageBitmap(MainActivity.bitmap);
                     }
                 } catch (Exception e) {
@@ -642,7 +641,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
             } else if (requestCode == SELECT_FILE) {
                 Uri selectedImageUri = data.getData();
                 try {
-                    file = FileUtils.getFile1(SelectedImageActivity.this, selectedImageUri);
+                    file = FileUtils.getFile(SelectedImageActivity.this, selectedImageUri);
                     // Glide decodes off the main thread, fitting the image within 400x400.
                     // onResourceReady runs later on the main thread, so the flags are checked when
                     // the image arrives, not at request time.
@@ -694,8 +693,8 @@ public class SelectedImageActivity extends ActivityManagePermission {
     private void saveAndNextScreen() {
         captureLayout = (RelativeLayout) findViewById(R.id.rl);
         bitmap = Bitmap.createBitmap(captureLayout.getWidth(), captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas b = new Canvas(bitmap);
-        captureLayout.draw(b);
+        Canvas canvas = new Canvas(bitmap);
+        captureLayout.draw(canvas);
         Intent intent = new Intent(this, SaveEditedImageActivity.class);
         startActivity(intent);
     }
@@ -776,7 +775,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
 
 
     // show color chooser dialog
-    public void showColorPickerDialogDemo() {
+    public void showColorPickerDialog() {
         int initialColor = global.getColor();
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this,
                 initialColor, new ColorPickerDialog.OnColorSelectedListener() {
@@ -876,7 +875,7 @@ public class SelectedImageActivity extends ActivityManagePermission {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mInterstitial = new InterstitialAd(this);
-        mInterstitial.setAdUnitId(GlobalClass.getPrefrenceString(this, getString(R.string.android_inst), ""));
+        mInterstitial.setAdUnitId(GlobalClass.getPreferenceString(this, getString(R.string.android_inst), ""));
         mInterstitial.loadAd(adRequest);
     }
 }

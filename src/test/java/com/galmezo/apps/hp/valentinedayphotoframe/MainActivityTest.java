@@ -127,7 +127,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void getFile1FindsTheFileBehindAMediaStoreUri() throws Exception {
+    public void getFileFindsTheFileBehindAMediaStoreUri() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "heart.jpg");
@@ -135,7 +135,7 @@ public class MainActivityTest {
         OutputStream out = resolver.openOutputStream(uri);
         out.write(new byte[]{1, 2, 3});
         out.close();
-        File file = FileUtils.getFile1(RuntimeEnvironment.getApplication(), uri);
+        File file = FileUtils.getFile(RuntimeEnvironment.getApplication(), uri);
         assertEquals(3, file.length());
         assertTrue(file.getName().startsWith("heart"));
     }

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 public class GlobalClass {
 
-    public static String getPrefrenceString(Context context, String key, String defaultValue) {
+    public static String getPreferenceString(Context context, String key, String defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 }
