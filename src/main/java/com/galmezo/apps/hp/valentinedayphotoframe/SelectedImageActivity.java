@@ -2,7 +2,6 @@ package com.galmezo.apps.hp.valentinedayphotoframe;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -168,7 +167,6 @@ public class SelectedImageActivity extends ActivityManagePermission {
         mGPUImage = new GPUImage(this);
 
         global = new Global();
-        layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater = LayoutInflater.from(this);
         lnr_effects = (LinearLayout) findViewById(R.id.lnr_effects);
 
@@ -176,8 +174,6 @@ public class SelectedImageActivity extends ActivityManagePermission {
         frameImages = getResources().obtainTypedArray(R.array.pipImage_array);
         maskImages = getResources().obtainTypedArray(R.array.maskImage_array);
         Log.e("Frame Image Array", "Size - " + frameImages.length());
-
-        style = getResources().getStringArray(R.array.font_array);
 
         setContent();
 
@@ -762,13 +758,13 @@ public class SelectedImageActivity extends ActivityManagePermission {
      * touched by either.
      */
     private void showLayout(LinearLayout frame) {
-        if (frame.getVisibility() == frame.GONE) {
+        if (frame.getVisibility() == View.GONE) {
             frame.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideLayout(LinearLayout frame) {
-        if (frame.getVisibility() == frame.VISIBLE) {
+        if (frame.getVisibility() == View.VISIBLE) {
             frame.setVisibility(View.GONE);
         }
     }

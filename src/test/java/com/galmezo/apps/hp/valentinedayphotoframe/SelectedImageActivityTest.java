@@ -112,7 +112,7 @@ public class SelectedImageActivityTest {
         final SelectedImageActivity activity = open();
         activity.findViewById(R.id.btn_effects).performClick();
         LinearLayout rows = activity.findViewById(R.id.lnr_effects);
-        assertEquals(24, rows.getChildCount());
+        assertEquals(GPUImageFilterTools.EFFECT_COUNT, rows.getChildCount());
         rows.getChildAt(3).performClick();
         waitFor(() -> shown(activity, R.id.iv_frontImage) != MainActivity.bitmap);
         assertTrue(ReflectionHelpers.getField(activity, "mFilter") instanceof GPUImageSaturationFilter);
